@@ -14,10 +14,13 @@ import android.nfc.NfcEvent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.text.Html;
 import android.widget.TabHost;
+
+import java.util.Arrays;
 
 /*
  * checks whether NFC and Beam are enabled, otherwise offers the NFC settings
@@ -28,7 +31,14 @@ public class ApplicationManager extends FragmentActivity implements
 		NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPushCompleteCallback,
 		TabHost.OnTabChangeListener {
 
-	private final Handler mHandler = new Handler();
+	// Message 1 comes from onNdefPushComplete and opens the dialog of the pushed message.
+	private final Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1)
+				openWriteDialog();
+		}
+	};
 	private NFCManager m_manager;
 	private NdefMessage m_msg;
 	private UtilManager m_utilManager;
@@ -140,7 +150,7 @@ public class ApplicationManager extends FragmentActivity implements
 	public void openWriteDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("DATA");
-		builder.setMessage(m_msg.toByteArray().toString());
+		builder.setMessage(Arrays.toString(m_msg.toByteArray()));
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.cancel();
