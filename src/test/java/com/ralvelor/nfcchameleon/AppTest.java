@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,19 +49,27 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	protected String shown(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String title(Dialog dialog) {
+		return String.valueOf(shadowOf((AlertDialog) dialog).getTitle());
+	}
+
 	/** The titles of the dialogs that are showing now. */
 	protected static List<String> dialogTitles() {
 		List<String> titles = new ArrayList<String>();
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing())
-				titles.add(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()));
+				titles.add(title(dialog));
 		}
 		return titles;
 	}
 
 	protected static AlertDialog dialog(String title) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle())))
+			if (dialog.isShowing() && title.equals(title(dialog)))
 				return (AlertDialog) dialog;
 		}
 		throw new AssertionError("no dialog " + title + " in " + dialogTitles());

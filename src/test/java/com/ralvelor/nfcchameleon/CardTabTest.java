@@ -12,7 +12,6 @@ import android.nfc.NfcAdapter;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import nfccard.NfcCard;
 
@@ -57,10 +56,6 @@ public class CardTabTest extends AppTest {
 
 	private ColorCircle ring() {
 		return (ColorCircle) activity.findViewById(R.id.colorView1);
-	}
-
-	private String shown(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.nfc.NdefMessage;
 import android.view.MotionEvent;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -33,10 +32,6 @@ public class ChameleonTabTest extends AppTest {
 	static String text(NdefMessage message) {
 		byte[] payload = message.getRecords()[0].getPayload();
 		return new String(payload, 3, payload.length - 3, StandardCharsets.UTF_8);
-	}
-
-	private String shown(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private String nextStarted() {
