@@ -201,13 +201,14 @@ public class CardTab extends Fragment {
 		m_showColorText.setText(text);
 		
 		// This finds the entry whose key equals the current config text and paints the circle with
-		// that entry's value. An empty or non-RGB value falls back to INIT_COLOR. If no key
-		// matches, the colour set in initManager stays.
+		// that entry's value when it is a colour ("#RRGGBB"). An empty value or a config word
+		// (ONOFF, TEST) falls back to INIT_COLOR. If no key matches, the colour set in initManager
+		// stays.
 		for (int i = 0; i < this.getResources().getStringArray(R.array.settings).length; i++) {
 			String color = getSettingsItem(i, true);
 			if (color.compareTo(text) == 0) {
 				String value = getSettingsItem(i, false);
-				if (!value.isEmpty() && m_nfcManager.isRGB(value)) {
+				if (value.startsWith("#")) {
 					m_colorCircle.setColor(Color.parseColor(getSettingsItem(i, false)));
 					m_colorCircle.setFingerCircle(Color.parseColor(getSettingsItem(i, false)));
 				} else {

@@ -84,6 +84,22 @@ public class CardTabTest extends AppTest {
 	}
 
 	@Test
+	public void shownAgainTheCardTabKeepsTheColourOfTheReadPreset() {
+		openCardTab();
+		hold(card("Red"));
+		showTab(0);
+		showTab(1);
+		assertEquals(0xFFFF0000, ring().getColor());
+		assertEquals("Red", shown(R.id.showColorText));
+
+		hold(card("RGB:00FF00.CFG:ONOFF"));
+		showTab(0);
+		showTab(1);
+		assertEquals("TOGGLE", shown(R.id.showColorText));
+		assertEquals(0xFFFFB500, ring().getColor());
+	}
+
+	@Test
 	public void writeModeWritesThePickedPresetByName() {
 		openCardTabInWriteMode();
 		assertEquals(activity.getString(R.string.write_1), shown(R.id.declaration_1_write));
