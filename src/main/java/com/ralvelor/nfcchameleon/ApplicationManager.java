@@ -76,8 +76,10 @@ public class ApplicationManager extends FragmentActivity implements
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void beamONOFF(boolean value) {
 		// A null message callback turns off Beam pushing for this activity. The push-complete
-		// callback stays registered.
+		// callback stays registered. Without an adapter there is nothing to turn on or off.
 		m_manager = NFCManager.getInstance();
+		if (m_manager.getNFCAdapter() == null)
+			return;
 		if (value)
 			m_manager.getNFCAdapter().setNdefPushMessageCallback(this, this);
 		else
@@ -207,7 +209,9 @@ public class ApplicationManager extends FragmentActivity implements
 		boolean m_ndef_enable = true;
 		boolean m_beam_enable = true;
 
-		m_beam_enable = m_manager.getNFCAdapter().isNdefPushEnabled() == true ? true : false;
+		// A device without NFC has no adapter, so Beam counts as off.
+		m_beam_enable = m_manager.getNFCAdapter() != null
+				&& m_manager.getNFCAdapter().isNdefPushEnabled() == true ? true : false;
 		m_ndef_enable = m_manager.checkDeviceHasNFC() == true ? true : false;
 		// Html.fromHtml renders these numeric character references as status symbols.
 		String beamState = m_beam_enable == true ? "&#10004" : "&#10006";
