@@ -155,12 +155,12 @@ public class NFCManager extends ApplicationManager {
      */
     private String splitStringToColor(String str)
     {
-        // Requires at least one ':' in str. "RGB:00FF00.CFG:ONOFF" splits into "RGB", "00FF00.CFG"
-        // and "ONOFF", giving color "#00FF00" and config text "TOGGLE". "RGB:00FF00" has two
-        // parts, so the config text becomes empty.
+        // "RGB:00FF00.CFG:ONOFF" splits into "RGB", "00FF00.CFG" and "ONOFF", giving color
+        // "#00FF00" and config text "TOGGLE". "RGB:00FF00" has two parts, so the config text
+        // becomes empty. Without a ':' there is no color part, and "" is returned.
         String[] strTmp = str.split(":");
         String[] color = null;
-        if(strTmp.length>0)
+        if(strTmp.length>1)
             color = strTmp[1].split("\\.");
         if(strTmp.length==3)
         {
@@ -171,7 +171,7 @@ public class NFCManager extends ApplicationManager {
             m_read.setConfigText(m_configText);
         }
         else m_configText="";
-        return color.length>0 ? "#"+color[0] : "";
+        return color != null && color.length>0 ? "#"+color[0] : "";
     }
 
     /**
@@ -199,9 +199,15 @@ public class NFCManager extends ApplicationManager {
 
                 if (msg != null) {
                     if (isRGB(msg)) {
-                        // A malformed hex part makes Color.parseColor throw, and nothing here
-                        // catches it.
-                        int colorMsg = Color.parseColor(splitStringToColor(msg));
+                        // A missing or malformed hex part makes Color.parseColor throw; that is
+                        // shown as a read error.
+                        int colorMsg;
+                        try {
+                            colorMsg = Color.parseColor(splitStringToColor(msg));
+                        } catch (Exception e) {
+                            readStatus(-1);
+                            return;
+                        }
                         m_colorCircle.setColor(colorMsg);
                         m_colorCircle.setFingerCircle(colorMsg);
                         m_colorCircle.invalidate();

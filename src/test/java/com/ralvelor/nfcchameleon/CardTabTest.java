@@ -84,6 +84,17 @@ public class CardTabTest extends AppTest {
 	}
 
 	@Test
+	public void readingRgbTextWithoutAValidColourShowsTheReadError() {
+		openCardTab();
+		hold(card("RGB"));
+		assertEquals("ERROR: Could not read color!", ShadowToast.getTextOfLatestToast());
+		hold(card("RGB:00GG00"));
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("ERROR: Could not read color!", ShadowToast.getTextOfLatestToast());
+		assertEquals(0xFFFFB500, ring().getColor());
+	}
+
+	@Test
 	public void shownAgainTheCardTabKeepsTheColourOfTheReadPreset() {
 		openCardTab();
 		hold(card("Red"));
