@@ -41,6 +41,7 @@ public class ApplicationManager extends FragmentActivity implements
 	};
 	private NFCManager m_manager;
 	private NdefMessage m_msg;
+	private AlertDialog m_settingsDialog;
 	private UtilManager m_utilManager;
 
 	@Override
@@ -201,8 +202,8 @@ public class ApplicationManager extends FragmentActivity implements
 
 	/**
 	 * This runs from both onCreate and onResume, so the dialog reappears on each resume while NFC
-	 * or Beam is still off. It returns false only when both are off. "Yes" opens the system NFC
-	 * settings and "NO" exits the process.
+	 * or Beam is still off, unless the last one is still showing. It returns false only when both
+	 * are off. "Yes" opens the system NFC settings and "NO" exits the process.
 	 */
 	@SuppressLint("NewApi")
 	public boolean checkNFCAndBeamState() {
@@ -219,7 +220,8 @@ public class ApplicationManager extends FragmentActivity implements
 				+ (m_ndef_enable == true ? "&#10004" : "&#10006") + "<br>Beam:" + beamState
 				+ "</b><br><br>Continue with settings?";
 
-		if (!m_ndef_enable || !m_beam_enable) {
+		if ((!m_ndef_enable || !m_beam_enable)
+				&& (m_settingsDialog == null || !m_settingsDialog.isShowing())) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setCancelable(true);
 			builder.setTitle("Settings");
@@ -240,6 +242,7 @@ public class ApplicationManager extends FragmentActivity implements
 
 			AlertDialog altert = builder.create();
 			altert.show();
+			m_settingsDialog = altert;
 		}
 		return m_beam_enable == false && m_ndef_enable == false ? false : true;
 	}
