@@ -404,7 +404,7 @@ public class NFCManager extends ApplicationManager {
         }
 
         // Falls back to formatting when the tag lacks Ndef support or connect fails. format writes
-        // the message in the same step and ends without a toast.
+        // the message in the same step and ends without a toast; the tag is closed after it.
         Ndef ndefEmulatedTag = Ndef.get(myTag);
         NdefFormatable ndefFormatable = NdefFormatable.get(myTag);
 
@@ -434,7 +434,14 @@ public class NFCManager extends ApplicationManager {
             try
             {
                 ndefFormatable.connect();
-                ndefFormatable.format(createMessage(msgToWrite));
+                try
+                {
+                    ndefFormatable.format(createMessage(msgToWrite));
+                }
+                finally
+                {
+                    ndefFormatable.close();
+                }
                 return;
             }
             catch(Exception e2)
