@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -375,7 +376,7 @@ public class CardTab extends Fragment {
 			}
 
 			txv.setPadding(sizeToDP(15), 0, 0, 0);
-			txv.setTextSize(sizeToDP(8));
+			txv.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToDP(8));
 
 			/*
 			 * setText to item defined at pos
