@@ -37,11 +37,12 @@ public class NFCManager extends ApplicationManager {
     private ApplicationManager m_appManager;
 
     /**
-     * Also resets m_config, so createColorMessage and progress can call isEmpty on it.
+     * Also sets m_config to "" on the first call, so createColorMessage and progress can call
+     * isEmpty on it. Later calls, on each resume, keep the config that the tabs set.
      */
     public void setContext(Context context) {
         m_context = context;
-        m_config= "";
+        if (m_config == null) m_config= "";
     }
 
     /**

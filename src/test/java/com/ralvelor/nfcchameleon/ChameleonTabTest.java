@@ -72,6 +72,8 @@ public class ChameleonTabTest extends AppTest {
 		assertEquals(0x55, Color.alpha(ring.getColor()));
 		assertEquals(activity.getString(R.string.chameleon_passive_2), shown(R.id.declaration_1_on_off));
 		assertEquals(activity.getString(R.string.chameleon_passive_3), shown(R.id.declaration_2_on_off));
+		// Leaving the app and coming back keeps the switch's config.
+		controller.pause().resume();
 		assertEquals("RGB:FFB500.CFG:ONOFF", text(beamed()));
 
 		activity.findViewById(R.id.onOff).performClick();
