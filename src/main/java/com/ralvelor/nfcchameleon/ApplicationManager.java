@@ -160,8 +160,8 @@ public class ApplicationManager extends FragmentActivity implements
 			}
 		});
 
-		AlertDialog altert = builder.create();
-		altert.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	private void openFirstCallDialog() {
@@ -186,8 +186,8 @@ public class ApplicationManager extends FragmentActivity implements
 			}
 		});
 
-		AlertDialog altert = builder.create();
-		altert.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	private void initTabs() {
@@ -240,9 +240,9 @@ public class ApplicationManager extends FragmentActivity implements
 				}
 			});
 
-			AlertDialog altert = builder.create();
-			altert.show();
-			m_settingsDialog = altert;
+			AlertDialog alert = builder.create();
+			alert.show();
+			m_settingsDialog = alert;
 		}
 		return m_beam_enable == false && m_ndef_enable == false ? false : true;
 	}

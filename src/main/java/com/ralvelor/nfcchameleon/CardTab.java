@@ -37,7 +37,7 @@ public class CardTab extends Fragment {
 
 	private static final String INIT_COLOR = "#FFB500";
 	private static final double SCALE_RADIUS = 3.6;
-	private UtilManager m_utilManger;
+	private UtilManager m_utilManager;
 	private NFCManager m_nfcManager;
 	private Switch m_readWriteSwitch;
 	private TextView m_showColorText;
@@ -50,7 +50,7 @@ public class CardTab extends Fragment {
 		final View v = inflater.inflate(R.layout.card_frame, container, false);
 		initManager(v);
 		initReadWriteSwitch(v);
-		m_utilManger.createHeaderButtons(v);
+		m_utilManager.createHeaderButtons(v);
 		createEditButton(v);
 		initSpinners(v);
 		initTextViews(v);
@@ -61,7 +61,7 @@ public class CardTab extends Fragment {
 
 
 	private void initManager(View v) {
-		m_utilManger = new UtilManager(this.getActivity().getApplicationContext());
+		m_utilManager = new UtilManager(this.getActivity().getApplicationContext());
 		m_nfcManager = NFCManager.getInstance();
 		// This tab is registered with the shared NFCManager singleton. It starts in read mode
 		// (write false, RW true) with an empty config and Beam pushing off.
@@ -71,7 +71,7 @@ public class CardTab extends Fragment {
 
 		m_colorCircle = (ColorCircle) v.findViewById(R.id.colorView1);
 		// The radius factor matches ChameleonTab, so the circle is the same size on both tabs.
-		m_colorCircle.setRadius(m_utilManger.calculateRadius(SCALE_RADIUS));
+		m_colorCircle.setRadius(m_utilManager.calculateRadius(SCALE_RADIUS));
 		m_colorCircle.setColor(Color.parseColor(INIT_COLOR));
 		m_colorCircle.setFingerCircle(Color.parseColor(INIT_COLOR));
 		m_colorCircle.setCenterPaint(false);
@@ -155,7 +155,7 @@ public class CardTab extends Fragment {
 									getActivity());
 							builder.setCancelable(true);
 							builder.setTitle("NFC Chameleon App");
-							builder.setMessage(Html.fromHtml(m_utilManger.getAboutText()));
+							builder.setMessage(Html.fromHtml(m_utilManager.getAboutText()));
 							builder.setPositiveButton("OK",
 									new DialogInterface.OnClickListener() {
 										@Override

@@ -27,7 +27,7 @@ public class ChameleonTab extends Fragment {
 
 	private static final String INIT_COLOR = "#FFB500";
 	private static final double SCALE_RADIUS = 3.6;
-	private UtilManager m_utilManger;
+	private UtilManager m_utilManager;
 	private NFCManager m_nfcManager;
 	private ColorCircle m_colorCircle;
 
@@ -35,8 +35,8 @@ public class ChameleonTab extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
 		final View v = inflater.inflate(R.layout.chameleon_frame, container, false);
 		initManager(v);
-		m_utilManger.createHeaderButtons(v);
-		initonOffSwitch(v);
+		m_utilManager.createHeaderButtons(v);
+		initOnOffSwitch(v);
 		initCenterView(v);
 		createEditButton(v);
 		// The switch listener does not fire during creation, so this sets the starting empty
@@ -48,11 +48,11 @@ public class ChameleonTab extends Fragment {
 	// creates all manager classes
 	private void initManager(View v) {
 		m_nfcManager = NFCManager.getInstance();
-		m_utilManger = new UtilManager(getActivity().getApplicationContext());
+		m_utilManager = new UtilManager(getActivity().getApplicationContext());
 		m_colorCircle = (ColorCircle) v.findViewById(R.id.colorView1);
 		m_nfcManager.setColorManager(m_colorCircle);
 		m_nfcManager.setWrite(false);
-		m_colorCircle.setRadius(m_utilManger.calculateRadius(SCALE_RADIUS));
+		m_colorCircle.setRadius(m_utilManager.calculateRadius(SCALE_RADIUS));
 		m_colorCircle.setCenterPaint(true);
 		m_colorCircle.setFingerCirclePaint(true);
 		m_colorCircle.setColor(Color.parseColor(INIT_COLOR));
@@ -62,7 +62,7 @@ public class ChameleonTab extends Fragment {
 	}
 
 	// init onOff Switch
-	private void initonOffSwitch(final View view) {
+	private void initOnOffSwitch(final View view) {
 		final Switch onOffSwitch = (Switch) view.findViewById(R.id.onOff);
 
 		onOffSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -101,7 +101,7 @@ public class ChameleonTab extends Fragment {
 		// The centre image is 80% of the circle's diameter. For example, radius 100 px gives 100 ×
 		// 2 × 0.8 = 160 px. The params are set before the view is attached, so the first layout
 		// applies them.
-		final float circle_center_size = (float) m_utilManger.calculateRadius(SCALE_RADIUS) * 2 * 0.8f;
+		final float circle_center_size = (float) m_utilManager.calculateRadius(SCALE_RADIUS) * 2 * 0.8f;
 		circle_center.getLayoutParams().height = (int) circle_center_size;
 		circle_center.getLayoutParams().width = (int) circle_center_size;
 	}
@@ -127,7 +127,7 @@ public class ChameleonTab extends Fragment {
 									getActivity());
 							builder.setCancelable(true);
 							builder.setTitle("NFC Chameleon App");
-							builder.setMessage(Html.fromHtml(m_utilManger.getAboutText()));
+							builder.setMessage(Html.fromHtml(m_utilManager.getAboutText()));
 							builder.setPositiveButton("OK",
 									new DialogInterface.OnClickListener() {
 										@Override

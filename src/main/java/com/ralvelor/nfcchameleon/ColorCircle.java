@@ -29,7 +29,7 @@ class ColorCircle extends View {
     private int[] m_colors;
     private Paint m_paintEvent;
     private Paint m_centerCirclePainter;
-    private Paint m_fingerCycle;
+    private Paint m_fingerCirclePainter;
     private float m_radius_center;
     private float m_strokewidth;
     private OnColorChangedListener m_colorChangeListener;
@@ -79,10 +79,10 @@ class ColorCircle extends View {
         m_paintEvent.setShader(s);
         m_paintEvent.setStyle(Paint.Style.STROKE);
 
-        m_fingerCycle = new Paint(Paint.ANTI_ALIAS_FLAG);
-        m_fingerCycle.setStyle(Paint.Style.STROKE);
-        m_fingerCycle.setStrokeWidth(7);
-        m_fingerCycle.setColor(Color.parseColor("#AAFFFFFF"));
+        m_fingerCirclePainter = new Paint(Paint.ANTI_ALIAS_FLAG);
+        m_fingerCirclePainter.setStyle(Paint.Style.STROKE);
+        m_fingerCirclePainter.setStrokeWidth(7);
+        m_fingerCirclePainter.setColor(Color.parseColor("#AAFFFFFF"));
         // atan2(-200, 0) is -PI/2, the top of the ring, since screen y grows downward.
         double a = Math.atan2(-200,0);
         m_colorPosX = (int) (m_colorRadius * Math.cos(a));
@@ -215,8 +215,8 @@ class ColorCircle extends View {
         canvas.drawCircle(0, 0, m_colorRadius, m_paintEvent);
 
         // In read mode, a radial segment through the marker replaces the marker circle.
-        if(m_drawLine==true)canvas.drawLine(linePointA()[0],linePointA()[1],linePointB()[0],linePointB()[1],m_fingerCycle);
-        else canvas.drawCircle(m_colorPosX, m_colorPosY, m_fingerRadius, m_fingerCycle);
+        if(m_drawLine==true)canvas.drawLine(linePointA()[0],linePointA()[1],linePointB()[0],linePointB()[1],m_fingerCirclePainter);
+        else canvas.drawCircle(m_colorPosX, m_colorPosY, m_fingerRadius, m_fingerCirclePainter);
 
         if(m_paintCenter==true) {
             m_centerCirclePainter.setColor(getColor());
