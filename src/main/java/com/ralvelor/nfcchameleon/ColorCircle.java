@@ -27,7 +27,7 @@ class ColorCircle extends View {
     }
 
     private int[] m_colors;
-    private Paint m_paintEvent;
+    private Paint m_ringPainter;
     private Paint m_centerCirclePainter;
     private Paint m_fingerCirclePainter;
     private float m_radius_center;
@@ -43,7 +43,7 @@ class ColorCircle extends View {
     private boolean m_drawLine;
     private float m_colorPosX;
     private float m_colorPosY;
-    private float COUNTER = 0.1f;
+    private float m_effectRadius = 0.1f;
 
     public ColorCircle(Context context) {
         super(context);
@@ -75,9 +75,9 @@ class ColorCircle extends View {
         // Centered at 0,0 because onDraw translates the canvas to the view center. Null positions
         // space the stops evenly.
         Shader s = new SweepGradient(0, 0, m_colors, null);
-        m_paintEvent = new Paint(Paint.ANTI_ALIAS_FLAG);
-        m_paintEvent.setShader(s);
-        m_paintEvent.setStyle(Paint.Style.STROKE);
+        m_ringPainter = new Paint(Paint.ANTI_ALIAS_FLAG);
+        m_ringPainter.setShader(s);
+        m_ringPainter.setStyle(Paint.Style.STROKE);
 
         m_fingerCirclePainter = new Paint(Paint.ANTI_ALIAS_FLAG);
         m_fingerCirclePainter.setStyle(Paint.Style.STROKE);
@@ -105,9 +105,9 @@ class ColorCircle extends View {
         };
 
         Shader s = new SweepGradient(0, 0, m_colors, null);
-        m_paintEvent = new Paint(Paint.ANTI_ALIAS_FLAG);
-        m_paintEvent.setShader(s);
-        m_paintEvent.setStyle(Paint.Style.STROKE);
+        m_ringPainter = new Paint(Paint.ANTI_ALIAS_FLAG);
+        m_ringPainter.setShader(s);
+        m_ringPainter.setStyle(Paint.Style.STROKE);
 
         invalidate();
 
@@ -128,9 +128,9 @@ class ColorCircle extends View {
         };
 
         Shader s = new SweepGradient(0, 0, m_colors, null);
-        m_paintEvent = new Paint(Paint.ANTI_ALIAS_FLAG);
-        m_paintEvent.setShader(s);
-        m_paintEvent.setStyle(Paint.Style.STROKE);
+        m_ringPainter = new Paint(Paint.ANTI_ALIAS_FLAG);
+        m_ringPainter.setShader(s);
+        m_ringPainter.setStyle(Paint.Style.STROKE);
 
         invalidate();
 
@@ -206,13 +206,13 @@ class ColorCircle extends View {
 
         // Draw the color ring.
         m_strokewidth = outer_radius - touch_feedback_ring;
-        // While the grow effect runs, check() owns m_fingerRadius; otherwise it is 60% of the ring
-        // stroke.
+        // While the grow effect runs, growFingerCircle() owns m_fingerRadius; otherwise it is 60% of
+        // the ring stroke.
         if(!m_effect) m_fingerRadius = m_strokewidth * 0.6f;
-        m_paintEvent.setStrokeWidth(m_strokewidth);
+        m_ringPainter.setStrokeWidth(m_strokewidth);
         // Drawn at m_colorRadius, which only setRadius sets; the stroke is centered on that
         // radius.
-        canvas.drawCircle(0, 0, m_colorRadius, m_paintEvent);
+        canvas.drawCircle(0, 0, m_colorRadius, m_ringPainter);
 
         // In read mode, a radial segment through the marker replaces the marker circle.
         if(m_drawLine==true)canvas.drawLine(linePointA()[0],linePointA()[1],linePointB()[0],linePointB()[1],m_fingerCirclePainter);
@@ -335,26 +335,26 @@ class ColorCircle extends View {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean trackingcenter_test = false;
-        boolean trackingcenter_test2 = false;
+        boolean inside_outer_edge = false;
+        boolean outside_inner_edge = false;
         float x = event.getX() - (getWidth() / 2);
         float y = event.getY() - (getHeight() / 2);
 
         //BOUND EVENT - CHANGE COLOR CAUSE WHEN THE TOUCH EVENT IS BOUND OF THE FINGER CIRCLE
-        trackingcenter_test = PointF.length(x, y) <= m_colorRadius + m_fingerRadius + 25 ? true:false;
-        trackingcenter_test2 = PointF.length(x, y) >= m_colorRadius - m_fingerRadius - 25 ? true:false;
+        inside_outer_edge = PointF.length(x, y) <= m_colorRadius + m_fingerRadius + 25 ? true:false;
+        outside_inner_edge = PointF.length(x, y) >= m_colorRadius - m_fingerRadius - 25 ? true:false;
 
-        if(trackingcenter_test && trackingcenter_test2) {
+        if(inside_outer_edge && outside_inner_edge) {
 
-            Log.e("SUPER ", x + "   " + trackingcenter_test);
+            Log.e("SUPER ", x + "   " + inside_outer_edge);
 
-            Log.e("SUPER ", x + "   " + trackingcenter_test);
+            Log.e("SUPER ", x + "   " + inside_outer_edge);
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // Both band tests passed to get here, so this is always true and the break is
                     // taken.
-                    m_trackingCenter = trackingcenter_test;
+                    m_trackingCenter = inside_outer_edge;
                     if (m_trackingCenter) {
                         m_highlightCenter = true;
                         invalidate();
@@ -362,8 +362,8 @@ class ColorCircle extends View {
                     }
                 case MotionEvent.ACTION_MOVE:
                     if (m_trackingCenter) {
-                        if (m_highlightCenter != trackingcenter_test) {
-                            m_highlightCenter = trackingcenter_test;
+                        if (m_highlightCenter != inside_outer_edge) {
+                            m_highlightCenter = inside_outer_edge;
                             invalidate();
                         }
                     } else {
@@ -382,7 +382,7 @@ class ColorCircle extends View {
                     // finger over it,
                     // which we'll interpret as them choosing the color.
                     if (m_trackingCenter) {
-                        if (trackingcenter_test) {
+                        if (inside_outer_edge) {
                             if (m_colorChangeListener != null) {
                                 m_colorChangeListener.onColorPicked(this,
                                         m_centerCirclePainter.getColor());
@@ -474,7 +474,7 @@ class ColorCircle extends View {
 
     public void fingerCircleEffect()
     {
-        check();
+        growFingerCircle();
     }
 
     /**
@@ -482,22 +482,22 @@ class ColorCircle extends View {
      * 4 and grows 3 px per step until it reaches 60% of the last drawn ring stroke. For a stroke
      * of 40, the target of 24 is passed at 25 after eight steps.
      */
-    public void check() {
+    public void growFingerCircle() {
         m_effect = true;
         final Handler handler = new Handler();
-        COUNTER = 1f;
+        m_effectRadius = 1f;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                COUNTER += 3f;
-                m_fingerRadius = COUNTER;
+                m_effectRadius += 3f;
+                m_fingerRadius = m_effectRadius;
                 // m_strokewidth is 0 until the first onDraw, so an effect started earlier stops
                 // after one step.
                 if(m_fingerRadius>=m_strokewidth * 0.6f)
                 {
                     m_effect = false;
                     handler.removeCallbacks(this);
-                    COUNTER=0;
+                    m_effectRadius=0;
                 }
                 invalidate();
                 // Keep growing the finger circle until the effect has finished
