@@ -207,20 +207,20 @@ public class ApplicationManager extends FragmentActivity implements
 	 */
 	@SuppressLint("NewApi")
 	public boolean checkNFCAndBeamState() {
-		boolean m_ndef_enable = true;
-		boolean m_beam_enable = true;
+		boolean nfcEnabled = true;
+		boolean beamEnabled = true;
 
 		// A device without NFC has no adapter, so Beam counts as off.
-		m_beam_enable = m_manager.getNFCAdapter() != null
+		beamEnabled = m_manager.getNFCAdapter() != null
 				&& m_manager.getNFCAdapter().isNdefPushEnabled() == true ? true : false;
-		m_ndef_enable = m_manager.checkDeviceHasNFC() == true ? true : false;
+		nfcEnabled = m_manager.checkDeviceHasNFC() == true ? true : false;
 		// Html.fromHtml renders these numeric character references as status symbols.
-		String beamState = m_beam_enable == true ? "&#10004" : "&#10006";
+		String beamState = beamEnabled == true ? "&#10004" : "&#10006";
 		String dialog = "Adjustment of NFC settings required:<br><br><b>NFC: &nbsp"
-				+ (m_ndef_enable == true ? "&#10004" : "&#10006") + "<br>Beam:" + beamState
+				+ (nfcEnabled == true ? "&#10004" : "&#10006") + "<br>Beam:" + beamState
 				+ "</b><br><br>Continue with settings?";
 
-		if ((!m_ndef_enable || !m_beam_enable)
+		if ((!nfcEnabled || !beamEnabled)
 				&& (m_settingsDialog == null || !m_settingsDialog.isShowing())) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setCancelable(true);
@@ -244,7 +244,7 @@ public class ApplicationManager extends FragmentActivity implements
 			alert.show();
 			m_settingsDialog = alert;
 		}
-		return m_beam_enable == false && m_ndef_enable == false ? false : true;
+		return beamEnabled == false && nfcEnabled == false ? false : true;
 	}
 
 	@Override

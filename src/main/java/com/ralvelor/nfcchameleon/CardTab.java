@@ -188,9 +188,9 @@ public class CardTab extends Fragment {
 				R.layout.spinner);
 		// Only the key part of each entry goes into m_configAdapter, which is exposed through
 		// getArrayAdapter. The spinner itself uses SpinnerAdapter.
-		String[] keys = getResources().getStringArray(R.array.settings);
+		String[] entries = getResources().getStringArray(R.array.settings);
 
-		for (int i = 0; i < keys.length; i++) {
+		for (int i = 0; i < entries.length; i++) {
 			m_configAdapter.add(getSettingsItem(i, true));
 		}
 		m_configSpinner.setAdapter(new SpinnerAdapter(getActivity().getApplicationContext()));
@@ -206,8 +206,8 @@ public class CardTab extends Fragment {
 		// (ONOFF, TEST) falls back to INIT_COLOR. If no key matches, the colour set in initManager
 		// stays.
 		for (int i = 0; i < this.getResources().getStringArray(R.array.settings).length; i++) {
-			String color = getSettingsItem(i, true);
-			if (color.compareTo(text) == 0) {
+			String key = getSettingsItem(i, true);
+			if (key.compareTo(text) == 0) {
 				String value = getSettingsItem(i, false);
 				if (value.startsWith("#")) {
 					m_colorCircle.setColor(Color.parseColor(getSettingsItem(i, false)));
@@ -280,8 +280,8 @@ public class CardTab extends Fragment {
 	 * throws ArrayIndexOutOfBoundsException.
 	 */
 	public String getSettingsItem(int id, boolean keyOrvalue) {
-		final String[] keys = this.getResources().getStringArray(R.array.settings)[id].split(":");
-		return keys.length != 2 ? "" : (keyOrvalue ? keys[0] : keys[1]);
+		final String[] parts = this.getResources().getStringArray(R.array.settings)[id].split(":");
+		return parts.length != 2 ? "" : (keyOrvalue ? parts[0] : parts[1]);
 	}
 
 	public void setSettings(int key) {
@@ -319,10 +319,10 @@ public class CardTab extends Fragment {
 		public SpinnerAdapter(Context context) {
 			this.context = context;
 
-			final String[] keys = getResources().getStringArray(R.array.settings);
+			final String[] entries = getResources().getStringArray(R.array.settings);
 			configs = new ArrayList<String>();
 
-			for (int i = 0; i < keys.length; i++) {
+			for (int i = 0; i < entries.length; i++) {
 				configs.add(getSettingsItem(i, true));
 			}
 		}

@@ -280,19 +280,19 @@ public class NFCManager extends ApplicationManager {
 
     /**
      * Methode that takes a string and checks whether it contains a setting known by the gui and returns the corresponding color.
-     * @param color
+     * @param text
      * The string to have a look after.
      * @return
      * If the setting was known it will return the color, if not it will return -1.
      */
 
-    public int getColorFromString(String color)
+    public int getColorFromString(String text)
     {
         int col = -1;
         for(int i = 4; i < m_read.getArrayAdapter().getCount(); ++i)
         {
             // Substring match, so list order decides when one name contains another.
-            if(color.contains(m_read.getSettingsItem(i, true))) {
+            if(text.contains(m_read.getSettingsItem(i, true))) {
                 col = Color.parseColor(m_read.getSettingsItem(i, false));
                 break;
             }
