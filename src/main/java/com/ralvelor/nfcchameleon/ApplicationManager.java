@@ -212,12 +212,12 @@ public class ApplicationManager extends FragmentActivity implements
 
 		// A device without NFC has no adapter, so Beam counts as off.
 		beamEnabled = m_manager.getNFCAdapter() != null
-				&& m_manager.getNFCAdapter().isNdefPushEnabled() == true ? true : false;
-		nfcEnabled = m_manager.checkDeviceHasNFC() == true ? true : false;
+				&& m_manager.getNFCAdapter().isNdefPushEnabled();
+		nfcEnabled = m_manager.checkDeviceHasNFC();
 		// Html.fromHtml renders these numeric character references as status symbols.
-		String beamState = beamEnabled == true ? "&#10004" : "&#10006";
+		String beamState = beamEnabled ? "&#10004" : "&#10006";
 		String dialog = "Adjustment of NFC settings required:<br><br><b>NFC: &nbsp"
-				+ (nfcEnabled == true ? "&#10004" : "&#10006") + "<br>Beam:" + beamState
+				+ (nfcEnabled ? "&#10004" : "&#10006") + "<br>Beam:" + beamState
 				+ "</b><br><br>Continue with settings?";
 
 		if ((!nfcEnabled || !beamEnabled)
@@ -244,7 +244,7 @@ public class ApplicationManager extends FragmentActivity implements
 			alert.show();
 			m_settingsDialog = alert;
 		}
-		return beamEnabled == false && nfcEnabled == false ? false : true;
+		return beamEnabled || nfcEnabled;
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class CardTab extends Fragment {
 				}
 				m_colorCircle.invalidate();
 				 // Write is the inverse of the switch: checked means read, unchecked means write.
-				 m_nfcManager.setWrite(isChecked ? false : true);
+				 m_nfcManager.setWrite(!isChecked);
 			}
 		});
 		m_readWriteSwitch.setSelected(false);
@@ -289,7 +289,7 @@ public class CardTab extends Fragment {
 	}
 
 	public void setConfigText(String s) {
-		m_showColorText.setText(s.toString());
+		m_showColorText.setText(s);
 	}
 
 	public ArrayAdapter<CharSequence> getArrayAdapter() {
@@ -300,7 +300,7 @@ public class CardTab extends Fragment {
 		float scale = getActivity().getApplicationContext().getResources().getDisplayMetrics().density;
 		// This converts dp to pixels, rounding half up. For example, 45 dp at density 1.5 gives
 		// 67.5 + 0.5 = 68 px.
-		return (int) ((float) size * scale + 0.5f);
+		return (int) (size * scale + 0.5f);
 	}
 
 	/**

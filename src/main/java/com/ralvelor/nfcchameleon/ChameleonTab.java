@@ -101,7 +101,7 @@ public class ChameleonTab extends Fragment {
 		// The centre image is 80% of the circle's diameter. For example, radius 100 px gives 100 ×
 		// 2 × 0.8 = 160 px. The params are set before the view is attached, so the first layout
 		// applies them.
-		final float circle_center_size = (float) m_utilManager.calculateRadius(SCALE_RADIUS) * 2 * 0.8f;
+		final float circle_center_size = m_utilManager.calculateRadius(SCALE_RADIUS) * 2 * 0.8f;
 		circle_center.getLayoutParams().height = (int) circle_center_size;
 		circle_center.getLayoutParams().width = (int) circle_center_size;
 	}

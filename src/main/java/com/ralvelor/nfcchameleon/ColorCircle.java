@@ -215,10 +215,10 @@ class ColorCircle extends View {
         canvas.drawCircle(0, 0, m_colorRadius, m_ringPainter);
 
         // In read mode, a radial segment through the marker replaces the marker circle.
-        if(m_drawLine==true)canvas.drawLine(linePointA()[0],linePointA()[1],linePointB()[0],linePointB()[1],m_fingerCirclePainter);
+        if(m_drawLine)canvas.drawLine(linePointA()[0],linePointA()[1],linePointB()[0],linePointB()[1],m_fingerCirclePainter);
         else canvas.drawCircle(m_colorPosX, m_colorPosY, m_fingerRadius, m_fingerCirclePainter);
 
-        if(m_paintCenter==true) {
+        if(m_paintCenter) {
             m_centerCirclePainter.setColor(getColor());
             // The center disc radius is 0.75 of the ring radius minus 5.
             canvas.drawCircle(0, 0, (m_colorRadius * Constants.center_radius_scale) - 5, m_centerCirclePainter);
@@ -341,8 +341,8 @@ class ColorCircle extends View {
         float y = event.getY() - (getHeight() / 2);
 
         //BOUND EVENT - CHANGE COLOR CAUSE WHEN THE TOUCH EVENT IS BOUND OF THE FINGER CIRCLE
-        inside_outer_edge = PointF.length(x, y) <= m_colorRadius + m_fingerRadius + 25 ? true:false;
-        outside_inner_edge = PointF.length(x, y) >= m_colorRadius - m_fingerRadius - 25 ? true:false;
+        inside_outer_edge = PointF.length(x, y) <= m_colorRadius + m_fingerRadius + 25;
+        outside_inner_edge = PointF.length(x, y) >= m_colorRadius - m_fingerRadius - 25;
 
         if(inside_outer_edge && outside_inner_edge) {
 

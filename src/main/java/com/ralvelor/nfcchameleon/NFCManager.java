@@ -188,11 +188,11 @@ public class NFCManager extends ApplicationManager {
                 // RGB text, unless a config is set.
                 String colorMsg = getStringFromColor(m_colorCircle.getColor());
                 if(colorMsg.isEmpty()) {
-                    writeToDevice(createColorMessage().toString());
+                    writeToDevice(createColorMessage());
                 }
                 else {
                     if (m_config.isEmpty()) writeToDevice(colorMsg);
-                    else writeToDevice(createColorMessage().toString());
+                    else writeToDevice(createColorMessage());
                 }
             } else {
                 m_read.setConfigText("");
