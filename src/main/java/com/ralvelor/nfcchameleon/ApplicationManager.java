@@ -207,13 +207,10 @@ public class ApplicationManager extends FragmentActivity implements
 	 */
 	@SuppressLint("NewApi")
 	public boolean checkNFCAndBeamState() {
-		boolean nfcEnabled = true;
-		boolean beamEnabled = true;
-
 		// A device without NFC has no adapter, so Beam counts as off.
-		beamEnabled = m_manager.getNFCAdapter() != null
+		boolean beamEnabled = m_manager.getNFCAdapter() != null
 				&& m_manager.getNFCAdapter().isNdefPushEnabled();
-		nfcEnabled = m_manager.checkDeviceHasNFC();
+		boolean nfcEnabled = m_manager.checkDeviceHasNFC();
 		// Html.fromHtml renders these numeric character references as status symbols.
 		String beamState = beamEnabled ? "&#10004" : "&#10006";
 		String dialog = "Adjustment of NFC settings required:<br><br><b>NFC: &nbsp"

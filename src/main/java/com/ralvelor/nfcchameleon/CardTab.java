@@ -84,8 +84,6 @@ public class CardTab extends Fragment {
 	}
 
 	private void initReadWriteSwitch(final View view) {
-		// The layout's switch replaces this instance at once.
-		m_readWriteSwitch = new Switch(this.getActivity().getApplicationContext());
 		m_readWriteSwitch = (Switch) view.findViewById(R.id.switchReadWrite);
 		// This is set before the listener is attached, so the listener does not fire here. The
 		// first read-mode labels come from the layout.

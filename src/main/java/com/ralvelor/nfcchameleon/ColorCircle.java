@@ -335,14 +335,12 @@ class ColorCircle extends View {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean inside_outer_edge = false;
-        boolean outside_inner_edge = false;
         float x = event.getX() - (getWidth() / 2);
         float y = event.getY() - (getHeight() / 2);
 
         //BOUND EVENT - CHANGE COLOR CAUSE WHEN THE TOUCH EVENT IS BOUND OF THE FINGER CIRCLE
-        inside_outer_edge = PointF.length(x, y) <= m_colorRadius + m_fingerRadius + 25;
-        outside_inner_edge = PointF.length(x, y) >= m_colorRadius - m_fingerRadius - 25;
+        boolean inside_outer_edge = PointF.length(x, y) <= m_colorRadius + m_fingerRadius + 25;
+        boolean outside_inner_edge = PointF.length(x, y) >= m_colorRadius - m_fingerRadius - 25;
 
         if(inside_outer_edge && outside_inner_edge) {
 
@@ -436,19 +434,11 @@ class ColorCircle extends View {
     private float[] linePointA()
     {
         float angle = (float) Math.atan2(m_colorPosY, m_colorPosX);
-        // need to turn angle [-PI ... PI] into unit [0....1]
-        float unit = angle / (2 * (float)Math.PI);
-
-        if (unit < 0) {
-            unit += 1;
-        }
 
         float x = (float) ((m_colorRadius - m_fingerRadius) * Math.cos(angle));
         float y = (float) ((m_colorRadius - m_fingerRadius) * Math.sin(angle));
 
-        float[] pt = new float[]{x,y};
-
-        return pt;
+        return new float[]{x,y};
     }
 
     /**
@@ -457,19 +447,11 @@ class ColorCircle extends View {
     private float[] linePointB()
     {
         float angle = (float) Math.atan2(m_colorPosY, m_colorPosX);
-        // need to turn angle [-PI ... PI] into unit [0....1]
-        float unit = angle / (2 * (float)Math.PI);
-
-        if (unit < 0) {
-            unit += 1;
-        }
 
         float x = (float) ((m_colorRadius + m_fingerRadius) * Math.cos(angle));
         float y = (float) ((m_colorRadius + m_fingerRadius) * Math.sin(angle));
 
-        float[] pt = new float[]{x,y};
-
-        return pt;
+        return new float[]{x,y};
     }
 
     public void fingerCircleEffect()

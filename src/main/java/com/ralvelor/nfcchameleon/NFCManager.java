@@ -140,7 +140,6 @@ public class NFCManager extends ApplicationManager {
         // "RGB:00FF00.CFG:ONOFF" when the config is ONOFF.
         String hex = String.format("#%06X", (0xFFFFFF & m_colorCircle.getColor()));
         hex =hex.substring(1);
-        if(m_config.isEmpty()) m_config = "";
         hex = "RGB:"+hex;
         if(!m_config.isEmpty()) hex=hex+".CFG:"+m_config;
         Log.e("MSG: ", "MSG: "+hex);
@@ -474,10 +473,9 @@ public class NFCManager extends ApplicationManager {
         NdefRecord[] records = new NdefRecord[1];
 
         String lang = "en";
-        String encodedText = text;
 
         byte[] langBytes = lang.getBytes(Charset.forName("US-ASCII"));
-        byte[] textBytes = encodedText.getBytes(Charset.forName("UTF-8"));
+        byte[] textBytes = text.getBytes(Charset.forName("UTF-8"));
         int utfBitMask = 0;
         // utfBitMask 0 selects UTF-8, and the low bits hold the language length, so status is
         // 0x02. "RGB:00FF00" gives 1 + 2 + 10 = 13 bytes of payload.
@@ -514,8 +512,7 @@ public class NFCManager extends ApplicationManager {
     {
         NfcManager manager = (NfcManager) m_context.getSystemService(Context.NFC_SERVICE);
         // getDefaultAdapter returns null on devices without NFC.
-        NfcAdapter adapter = manager.getDefaultAdapter();
-        return  adapter;
+        return manager.getDefaultAdapter();
     }
 
     /**

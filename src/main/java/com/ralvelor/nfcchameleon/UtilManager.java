@@ -118,9 +118,7 @@ public class UtilManager {
 		// The disclaimer must come after the heading so it reads as that section's body. The
 		// disclaimer has no outer html or body wrapper, so it can be concatenated here.
 		about.append(getDisclaimer());
-		String aboutText = about.toString();
-		
-	    return aboutText;
+		return about.toString();
 	}
 	
 	/**
